@@ -1,0 +1,476 @@
+/*
+ * Hosts a Capacitor bridge inside the activity. onCreate registers three local plugin classes,
+ * then loadWebView inflates the web view layout, gathers more plugin classes, wires up the Cordova
+ * compatibility objects, builds the Bridge and restores any plugin call saved before the activity
+ * was recreated. Every lifecycle callback forwards to each plugin entry in bridge.v and, where
+ * present, to the Cordova web view in bridge.m. The bridge field stays null until loadWebView
+ * finishes, and stays null if the layout fails to inflate, so every callback checks it first.
+ * onSaveInstanceState and loadWebView share four bundle keys that carry a pending plugin call
+ * across recreation.
+ */
+package com.briratra.kwaiter3;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.emoji2.text.d;
+
+import com.capacitorjs.plugins.app.AppPlugin;
+import com.getcapacitor.Bridge;
+import com.getcapacitor.CapacitorWebView;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginLoadException;
+import com.getcapacitor.a_2;
+import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
+import com.getcapacitor.cordova.MockCordovaWebViewImpl;
+import com.getcapacitor.f_2;
+import com.getcapacitor.p0_2;
+import com.briratra.kwaiter3.plugins.KemetDatabasePlugin;
+import com.briratra.kwaiter3.plugins.KemetDirectPrintPlugin;
+import com.briratra.kwaiter3.plugins.KemetSecureStoragePlugin;
+
+import g.h;
+import g.i_2;
+import g.j_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import k.t_2;
+
+import org.json.JSONException;
+
+import t1.i0_2;
+import t1.p_2;
+
+public class MainActivity extends j_2 {
+
+  /**
+   * Plugin classes appended after the asset-scanned ones in loadWebView; the constructor leaves
+   * the list empty.
+   */
+  public final ArrayList<Class<? extends Plugin>> initialPlugins;
+  public final f_2 configuration;
+  /**
+   * Counts onStart calls not yet matched by onStop; onStop marks the app inactive only when the
+   * count returns to zero.
+   */
+  public int closingCount;
+  /**
+   * Null until the end of loadWebView, so a lifecycle callback that arrives earlier, or after a
+   * failed inflate, skips all plugin work.
+   */
+  public Bridge bridge;
+
+  public MainActivity() {
+    // AppCompat initialisation
+    ((t_2) d_2.c).e("androidx:appcompat", new h(this));
+    f(new i_2(this));
+    closingCount = 0;
+    initialPlugins = new ArrayList<>();
+    configuration = new f_2(this);
+  }
+
+  /**
+   * Runs the platform onCreate here rather than in onCreate, then builds the bridge. It must run
+   * once, after the local plugin classes are in configuration.b, because localPlugins is that same
+   * list and the Bridge is built from it.
+   */
+  public final void loadWebView(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.configuration.a = savedInstanceState;
+
+    ArrayList localPlugins = this.configuration.b;
+
+    // Both the application and the activity get the theme before setContentView, so the inflated
+    // layout is styled with it.
+    getApplication().setTheme(R.style.AppTheme_NoActionBar);
+    this.setTheme(R.style.AppTheme_NoActionBar);
+
+    // Fall back to a placeholder layout when the WebView layout cannot be inflated
+    try {
+      this.setContentView(R.layout.capacitor_bridge_layout_main);
+    } catch (Exception ex) {
+      this.setContentView(R.layout.no_webview);
+      // Returning here leaves bridge null, so every override below skips its plugin work for the
+      // rest of the activity's life.
+      return;
+    }
+
+    w0.i_2 scanner = new w0.i_2(4, getAssets());
+    try {
+      // Classes yielded by scanner.z() are appended after the local ones. If z() throws
+      // PluginLoadException, none are added, the error is logged and startup continues with the
+      // classes already in the list.
+      for (Object pluginClass : scanner.z()) {
+        localPlugins.add((Class) pluginClass);
+      }
+    } catch (PluginLoadException e) {
+      d.e("Error loading plugins.", e);
+    }
+
+    d.c("Starting BridgeActivity");
+
+    // The final list order is local plugins, then scanned classes, then initialPlugins.
+    for (Class<? extends Plugin> pluginClass : this.initialPlugins) {
+      localPlugins.add(pluginClass);
+    }
+
+    p0_2 bootstrap = new p0_2();
+
+    bootstrap.f(this.configuration.d.getApplicationContext());
+
+    p_2 preferences = (p_2) bootstrap.e;
+    this.configuration.d.getIntent().getExtras();
+
+    MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(
+      this.configuration.d
+    );
+    Bundle savedInstanceState1 = this.configuration.a;
+    // Saved state goes to the Cordova interface before the Cordova web view is initialised with
+    // that interface.
+    if (savedInstanceState1 != null) {
+      cordovaInterface.restoreInstanceState(savedInstanceState1);
+    }
+
+    WebView webView = this.configuration.d.findViewById(R.id.webview);
+
+    MockCordovaWebViewImpl cordovaWebView = new MockCordovaWebViewImpl(
+      this.configuration.d.getApplicationContext()
+    );
+    cordovaWebView.init(cordovaInterface, bootstrap.b, preferences, webView);
+
+    i0_2 pluginManager = cordovaWebView.getPluginManager();
+
+    // The plugin manager exists only after init, so onCordovaInit must follow it.
+    cordovaInterface.onCordovaInit(pluginManager);
+
+    Bridge bridge = new Bridge(
+      this.configuration.d,
+      webView,
+      localPlugins,
+      this.configuration.c,
+      cordovaInterface,
+      pluginManager,
+      preferences
+    );
+
+    // Only a CapacitorWebView can hold a reference back to the bridge; a plain WebView from the
+    // layout is used as it is.
+    if (webView instanceof CapacitorWebView) {
+      ((CapacitorWebView) webView).setBridge(bridge);
+    }
+
+    // Later callbacks forward start, pause, resume, stop, new intents and destroy to bridge.m only
+    // while it is non-null.
+    bridge.m = cordovaWebView;
+
+    bridge.A = this.configuration.e;
+
+    Bundle savedInstanceState2 = this.configuration.a;
+    if (savedInstanceState2 != null) {
+      String lastActivityPluginId = savedInstanceState2.getString("capacitorLastActivityPluginId");
+      String lastActivityPluginMethod = savedInstanceState2.getString("capacitorLastActivityPluginMethod");
+      String lastPluginCallOptions = savedInstanceState2.getString("capacitorLastPluginCallOptions");
+      // The call is rebuilt only when both the plugin id and its JSON options were saved, and it
+      // uses the fixed callback id "-1". If the JSON does not parse, bridge.y stays unset, but the
+      // plugin's own bundle below is still restored.
+      if (lastActivityPluginId != null) {
+        if (lastPluginCallOptions != null) {
+          try {
+            JSObject options = new JSObject(lastPluginCallOptions);
+            PluginCall pluginCall = new PluginCall(
+              bridge.q,
+              lastActivityPluginId,
+              "-1",
+              lastActivityPluginMethod,
+              options
+            );
+            bridge.y = pluginCall;
+          } catch (JSONException e) {
+            d.e("Unable to restore plugin call, unable to parse persisted JSON object", e);
+          }
+        }
+
+        // The plugin's bundle is restored whenever the id was saved and both the bundle and a
+        // plugin entry for that id exist, whether or not the call itself was rebuilt.
+        Bundle bundle1 = savedInstanceState2.getBundle("capacitorLastPluginCallBundle");
+        com.getcapacitor.i0_2 plugin = (com.getcapacitor.i0_2) bridge.v.get(lastActivityPluginId);
+        if (bundle1 != null && plugin != null) {
+          plugin.e.restoreState(bundle1);
+        } else {
+          d.d("Unable to restore last plugin call");
+        }
+      }
+    }
+
+    // Assigned only now, so no lifecycle callback reaches a half-built bridge.
+    this.bridge = bridge;
+    // Reads the KeepRunning preference; the result is not used here
+    bridge.n.a("KeepRunning", true);
+
+    // Delivers the launch intent to plugins and the Cordova web view by the same path as intents
+    // that arrive later.
+    this.onNewIntent(this.getIntent());
+  }
+
+  @Override
+  public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    if (null == this.bridge) {
+      return;
+    }
+
+    boolean handled = false;
+    // bridge.c maps the request code to a plugin entry; a null entry, or one without a plugin,
+    // falls through to Cordova plugins.
+    final com.getcapacitor.i0_2 pluginEntry = this.bridge.c(requestCode);
+    if (null != pluginEntry && null != pluginEntry.e) {
+      // A call rebuilt in loadWebView is given to the plugin only when the plugin holds no saved
+      // call of its own. bridge.y is cleared afterwards, so the rebuilt call is used at most once.
+      if (null == pluginEntry.e.getSavedCall()) {
+        PluginCall pcall = this.bridge.y;
+        if (pcall != null) {
+          pluginEntry.e.saveCall(pcall);
+        }
+      }
+
+      pluginEntry.e.handleOnActivityResult(requestCode, resultCode, data);
+      this.bridge.y = null;
+      handled = true;
+    } else {
+      d.c("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
+      handled = this.bridge.l.onActivityResult(requestCode, resultCode, data);
+    }
+
+    // The superclass sees the result only when neither a Capacitor nor a Cordova plugin took it.
+    if (!handled) {
+      super.onActivityResult(requestCode, resultCode, data);
+    }
+  }
+
+  @Override
+  public final void onConfigurationChanged(Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
+    if (this.bridge == null) {
+      return;
+    }
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+      entry.e.handleOnConfigurationChanged(newConfig);
+    }
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState) {
+    // These classes must be added before loadWebView constructs the Bridge from this list;
+    // super.onCreate runs inside loadWebView.
+    this.configuration.b.add(KemetSecureStoragePlugin.class);
+    this.configuration.b.add(KemetDatabasePlugin.class);
+    this.configuration.b.add(KemetDirectPrintPlugin.class);
+    loadWebView(savedInstanceState);
+  }
+
+  @Override
+  public final void onDestroy() {
+    super.onDestroy();
+    if (this.bridge == null) {
+      return;
+    }
+    // Plugins are notified first; only then is bridge.r quit and the Cordova web view destroyed.
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+      entry.e.handleOnDestroy();
+    }
+    this.bridge.r.quitSafely();
+    if (this.bridge.m != null) {
+      this.bridge.m.handleDestroy();
+    }
+    d.c("App destroyed");
+  }
+
+  @Override
+  public final void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    if (this.bridge != null) {
+      WebView wv = this.bridge.k;
+      // Child views are removed from the bridge's WebView before it is destroyed.
+      wv.removeAllViews();
+      wv.destroy();
+    }
+  }
+
+  @Override
+  public final void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    if (this.bridge == null) {
+      return;
+    }
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+      entry.e.handleOnNewIntent(intent);
+    }
+    if (this.bridge.m != null) {
+      this.bridge.m.onNewIntent(intent);
+    }
+  }
+
+  @Override
+  public final void onPause() {
+    super.onPause();
+    if (this.bridge == null) {
+      return;
+    }
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+      entry.e.handleOnPause();
+    }
+    if (this.bridge.m != null) {
+      // The Cordova web view is told to keep running when the KeepRunning lookup (default true)
+      // yields true, or when bridge.l still holds an activity-result callback.
+      boolean keepRunning =
+        this.bridge.n.a("KeepRunning", true) ||
+        this.bridge.l.getActivityResultCallback() != null;
+      this.bridge.m.handlePause(keepRunning);
+    }
+    d.c("App paused");
+  }
+
+  @Override
+  public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    if (null == this.bridge) {
+      return;
+    }
+
+    // hasPlugin starts true. It becomes false only when no Capacitor entry matches and the Cordova
+    // path either returns false or throws JSONException; only then does the superclass get the
+    // result.
+    boolean hasPlugin = true;
+    com.getcapacitor.i0_2 pluginEntry = this.bridge.c(requestCode);
+    if (null == pluginEntry) {
+      hasPlugin = false;
+      d.c("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
+      try {
+        hasPlugin = this.bridge.l.handlePermissionResult(requestCode, permissions, grantResults);
+      } catch (JSONException e) {
+        d.c("Error on Cordova plugin permissions request " + e.getMessage());
+      }
+    } else {
+      pluginEntry.e.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    if (!hasPlugin) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+  }
+
+  @Override
+  public final void onRestart() {
+    super.onRestart();
+    if (this.bridge == null) {
+      return;
+    }
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+      entry.e.handleOnRestart();
+    }
+    d.c("App restarted");
+  }
+
+  @Override
+  public final void onResume() {
+    super.onResume();
+    if (this.bridge == null) {
+      return;
+    }
+    // Mark the app active and notify the status listener
+    a_2 app = this.bridge.p;
+    app.a = true;
+    x0.a_2 statusChangeListener = (x0.a_2) app.b;
+    if (statusChangeListener != null) {
+      AppPlugin.d(statusChangeListener.a, Boolean.TRUE);
+    }
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+      entry.e.handleOnResume();
+    }
+    if (this.bridge.m != null) {
+      this.bridge.m.handleResume(this.bridge.n.a("KeepRunning", true));
+    }
+    d.c("App resumed");
+  }
+
+  @Override
+  public final void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    if (this.bridge == null) {
+      return;
+    }
+    d.c("Saving instance state!");
+
+    PluginCall pluginCall = this.bridge.y;
+    // State is written only when a call is pending, its plugin entry is still registered and the
+    // plugin returns a non-null bundle. The four keys are exactly those loadWebView reads back.
+    if (null != pluginCall) {
+      String lastPluginId = pluginCall.b;
+      String lastPluginCallMethodName = pluginCall.d_2;
+      com.getcapacitor.i0_2 lastPluginEntry = (com.getcapacitor.i0_2) this.bridge.v.get(lastPluginId);
+      if (null != lastPluginEntry) {
+        Bundle bundle = lastPluginEntry.e.saveInstanceState();
+        if (null != bundle) {
+          outState.putString("capacitorLastActivityPluginId", lastPluginId);
+          outState.putString("capacitorLastActivityPluginMethod", lastPluginCallMethodName);
+          // Options are stored as JSON text so that loadWebView can rebuild them with new
+          // JSObject(String).
+          outState.putString("capacitorLastPluginCallOptions", pluginCall.e.toString());
+          outState.putBundle("capacitorLastPluginCallBundle", bundle);
+        } else {
+          d.d("Couldn't save last " + lastPluginId + "'s Plugin " + lastPluginCallMethodName + " call");
+        }
+      }
+    }
+  }
+
+  @Override
+  public final void onStart() {
+    super.onStart();
+    this.closingCount++;
+    if (this.bridge == null) {
+      return;
+    }
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+      entry.e.handleOnStart();
+    }
+    if (this.bridge.m != null) {
+      this.bridge.m.handleStart();
+    }
+    d.c("App started");
+  }
+
+  @Override
+  public final void onStop() {
+    super.onStop();
+    if (this.bridge == null) {
+      return;
+    }
+    // Math.max keeps the count at zero when a stop arrives without a matching start. Example:
+    // start, start, stop leaves 1 and the app stays active; a second stop reaches 0 and marks it
+    // inactive.
+    this.closingCount = Math.max(0, this.closingCount - 1);
+    if (this.closingCount == 0) {
+      // Mark the app inactive and notify the status listener
+      a_2 app = this.bridge.p;
+      app.a = false;
+      x0.a_2 statusChangeListener = (x0.a_2) app.b;
+      if (statusChangeListener != null) {
+        AppPlugin.d(statusChangeListener.a, Boolean.FALSE);
+      }
+    }
+    // The inactive notice above goes out before plugins and the Cordova web view hear about the
+    // stop.
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+      entry.e.handleOnStop();
+    }
+    if (this.bridge.m != null) {
+      this.bridge.m.handleStop();
+    }
+    d.c("App stopped");
+  }
+}
