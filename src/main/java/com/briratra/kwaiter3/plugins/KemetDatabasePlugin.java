@@ -12,13 +12,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import c1.b_2;
-
 import com.getcapacitor.JSArray;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 import database.DatabaseHelper;
 
@@ -28,7 +27,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 
-@b_2(name = "KemetDatabase")
+@CapacitorPlugin(name = "KemetDatabase")
 public class KemetDatabasePlugin extends Plugin {
 
 	/**

@@ -52,7 +52,7 @@ public class KemetDirectPrintPlugin extends Plugin {
     private static final int WIDTH_80MM = 576;
     private static final int MAX_BASE64_LENGTH = 8_000_000;
     private static final int MAX_IMAGE_HEIGHT = 12_000;
-    private static final UUID SPP_UUID = UUID.fromString("");
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     @PluginMethod
     public void requestBluetoothPermissions(PluginCall call) {
@@ -371,7 +371,7 @@ public class KemetDirectPrintPlugin extends Plugin {
 
     private byte[] cashDrawerPulse(PluginCall call) {
         int pin = clamp(call.getInt("pin", 0), 0, 1);
-        int onMs = clamp(call.getInt("", 120), 20, 510);
+        int onMs = clamp(call.getInt("onMs", 120), 20, 510);
         int offMs = clamp(call.getInt("offMs", 240), 20, 510);
         int onTime = (int) Math.round(onMs / 2.0);
         int offTime = (int) Math.round(offMs / 2.0);
@@ -502,8 +502,14 @@ public class KemetDirectPrintPlugin extends Plugin {
         int bytesPerLine = (width + 7) / 8;
         ByteArrayOutputStream output = new ByteArrayOutputStream(32 + bytesPerLine * height);
 
-        output.write(new byte[] {});
-        output.write(new byte[] {});
+        // ESC @ initialises the printer; GS v 0 starts a normal raster image of bytesPerLine by
+        // height, each given low byte first.
+        output.write(new byte[] { 0x1b, 0x40 });
+        output.write(new byte[] {
+            0x1d, 0x76, 0x30, 0x00,
+            (byte) bytesPerLine, (byte) (bytesPerLine >> 8),
+            (byte) height, (byte) (height >> 8)
+        });
 
         int[] row = new int[width];
         for (int y = 0; y < height; y++) {
@@ -535,9 +541,10 @@ public class KemetDirectPrintPlugin extends Plugin {
             }
         }
 
-        output.write(new byte[] {});
+        // ESC d 4 feeds the paper past the cutter; GS V 0 cuts it.
+        output.write(new byte[] { 0x1b, 0x64, 0x04 });
         if (cutPaper) {
-            output.write(new byte[] {});
+            output.write(new byte[] { 0x1d, 0x56, 0x00 });
         }
         if (beepEnabled) {
             if ("".equalsIgnoreCase(beepMode)) {
