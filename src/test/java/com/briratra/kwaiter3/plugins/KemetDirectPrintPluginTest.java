@@ -141,6 +141,10 @@ public class KemetDirectPrintPluginTest {
     int granted = PackageManager.PERMISSION_GRANTED;
     activity.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode, shadow.getLastRequestedPermission().requestedPermissions, new int[] {granted, granted});
     assertTrue(Page.answer(activity, asked).getJSONObject("data").getBoolean("granted"));
+    JSONObject paired = Page.call(activity, "KemetDirectPrint", "btGetPaired", new JSONObject()).getJSONObject("data");
+    assertEquals(ADDRESS, paired.getJSONArray("devices").getJSONObject(0).getString("address"));
+    JSONObject elsewhere = new JSONObject().put("address", "printer-1");
+    assertEquals("Bluetooth address is invalid", error(Page.call(activity, "KemetDirectPrint", "btOpenCashDrawer", elsewhere)));
 
     BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID());
     byte[] job = receiptJob(true);
