@@ -445,7 +445,12 @@ public class KemetDirectPrintPlugin extends Plugin {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
         adapter.cancelDiscovery();
-        socket.connect();
+        try {
+            socket.connect();
+        } catch (IOException error) {
+            socket.close();
+            throw error;
+        }
         return socket;
     }
 
