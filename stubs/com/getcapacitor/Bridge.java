@@ -10,8 +10,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.webkit.WebView;
 
-import androidx.emoji2.text.d;
-
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
@@ -64,7 +62,7 @@ public class Bridge {
         plugin.load();
         v.put(pluginClass.getAnnotation(CapacitorPlugin.class).name(), new i0_2(plugin));
       } catch (ReflectiveOperationException e) {
-        d.e("Unable to load plugin " + pluginClass.getName(), e);
+        Logger.error("Unable to load plugin " + pluginClass.getName(), e);
       }
     }
   }

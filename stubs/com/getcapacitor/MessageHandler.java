@@ -7,8 +7,6 @@ package com.getcapacitor;
 
 import android.webkit.JavascriptInterface;
 
-import androidx.emoji2.text.d;
-
 import java.lang.reflect.Method;
 
 import org.json.JSONException;
@@ -35,7 +33,7 @@ public class MessageHandler {
         new JSObject(options == null ? "{}" : options.toString())
       );
     } catch (JSONException e) {
-      d.e("Unable to read a message from the web page", e);
+      Logger.error("Unable to read a message from the web page", e);
       return;
     }
     i0_2 entry = bridge.v.get(call.b);

@@ -11,8 +11,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import androidx.emoji2.text.d;
-
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.annotation.Permission;
 
@@ -60,7 +58,7 @@ public class Plugin {
       callback.setAccessible(true);
       callback.invoke(this, call);
     } catch (ReflectiveOperationException e) {
-      d.e("Unable to run the permission callback " + permissionCallback, e);
+      Logger.error("Unable to run the permission callback " + permissionCallback, e);
     }
   }
 

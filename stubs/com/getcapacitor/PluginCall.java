@@ -4,8 +4,6 @@
  */
 package com.getcapacitor;
 
-import androidx.emoji2.text.d;
-
 public class PluginCall {
   public final MessageHandler a;
   public final String b;
@@ -54,7 +52,7 @@ public class PluginCall {
 
   public void reject(String message, String code, Exception exception) {
     if (exception != null) {
-      d.e(message, exception);
+      Logger.error(message, exception);
     }
     JSObject error = new JSObject();
     error.put("message", message);

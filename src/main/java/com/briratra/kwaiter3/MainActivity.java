@@ -15,12 +15,11 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import androidx.emoji2.text.d;
-
 import com.capacitorjs.plugins.app.AppPlugin;
 import com.getcapacitor.Bridge;
 import com.getcapacitor.CapacitorWebView;
 import com.getcapacitor.JSObject;
+import com.getcapacitor.Logger;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginLoadException;
@@ -110,10 +109,10 @@ public class MainActivity extends j_2 {
         localPlugins.add((Class) pluginClass);
       }
     } catch (PluginLoadException e) {
-      d.e("Error loading plugins.", e);
+      Logger.error("Error loading plugins.", e);
     }
 
-    d.c("Starting BridgeActivity");
+    Logger.debug("Starting BridgeActivity");
 
     // The final list order is local plugins, then scanned classes, then initialPlugins.
     for (Class<? extends Plugin> pluginClass : this.initialPlugins) {
@@ -192,7 +191,7 @@ public class MainActivity extends j_2 {
             );
             bridge.y = pluginCall;
           } catch (JSONException e) {
-            d.e("Unable to restore plugin call, unable to parse persisted JSON object", e);
+            Logger.error("Unable to restore plugin call, unable to parse persisted JSON object", e);
           }
         }
 
@@ -203,7 +202,7 @@ public class MainActivity extends j_2 {
         if (bundle1 != null && plugin != null) {
           plugin.e.restoreState(bundle1);
         } else {
-          d.d("Unable to restore last plugin call");
+          Logger.warn("Unable to restore last plugin call");
         }
       }
     }
@@ -242,7 +241,7 @@ public class MainActivity extends j_2 {
       this.bridge.y = null;
       handled = true;
     } else {
-      d.c("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
+      Logger.debug("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
       handled = this.bridge.l.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -287,7 +286,7 @@ public class MainActivity extends j_2 {
     if (this.bridge.m != null) {
       this.bridge.m.handleDestroy();
     }
-    d.c("App destroyed");
+    Logger.debug("App destroyed");
   }
 
   @Override
@@ -332,7 +331,7 @@ public class MainActivity extends j_2 {
         this.bridge.l.getActivityResultCallback() != null;
       this.bridge.m.handlePause(keepRunning);
     }
-    d.c("App paused");
+    Logger.debug("App paused");
   }
 
   @Override
@@ -348,11 +347,11 @@ public class MainActivity extends j_2 {
     com.getcapacitor.i0_2 pluginEntry = this.bridge.c(requestCode);
     if (null == pluginEntry) {
       hasPlugin = false;
-      d.c("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
+      Logger.debug("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
       try {
         hasPlugin = this.bridge.l.handlePermissionResult(requestCode, permissions, grantResults);
       } catch (JSONException e) {
-        d.c("Error on Cordova plugin permissions request " + e.getMessage());
+        Logger.debug("Error on Cordova plugin permissions request " + e.getMessage());
       }
     } else {
       pluginEntry.e.handleRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -372,7 +371,7 @@ public class MainActivity extends j_2 {
     for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
       entry.e.handleOnRestart();
     }
-    d.c("App restarted");
+    Logger.debug("App restarted");
   }
 
   @Override
@@ -394,7 +393,7 @@ public class MainActivity extends j_2 {
     if (this.bridge.m != null) {
       this.bridge.m.handleResume(this.bridge.n.a("KeepRunning", true));
     }
-    d.c("App resumed");
+    Logger.debug("App resumed");
   }
 
   @Override
@@ -403,7 +402,7 @@ public class MainActivity extends j_2 {
     if (this.bridge == null) {
       return;
     }
-    d.c("Saving instance state!");
+    Logger.debug("Saving instance state!");
 
     PluginCall pluginCall = this.bridge.y;
     // State is written only when a call is pending, its plugin entry is still registered and the
@@ -422,7 +421,7 @@ public class MainActivity extends j_2 {
           outState.putString("capacitorLastPluginCallOptions", pluginCall.e.toString());
           outState.putBundle("capacitorLastPluginCallBundle", bundle);
         } else {
-          d.d("Couldn't save last " + lastPluginId + "'s Plugin " + lastPluginCallMethodName + " call");
+          Logger.warn("Couldn't save last " + lastPluginId + "'s Plugin " + lastPluginCallMethodName + " call");
         }
       }
     }
@@ -441,7 +440,7 @@ public class MainActivity extends j_2 {
     if (this.bridge.m != null) {
       this.bridge.m.handleStart();
     }
-    d.c("App started");
+    Logger.debug("App started");
   }
 
   @Override
@@ -471,6 +470,6 @@ public class MainActivity extends j_2 {
     if (this.bridge.m != null) {
       this.bridge.m.handleStop();
     }
-    d.c("App stopped");
+    Logger.debug("App stopped");
   }
 }
