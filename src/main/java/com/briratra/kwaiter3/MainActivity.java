@@ -15,6 +15,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.capacitorjs.plugins.app.AppPlugin;
 import com.getcapacitor.Bridge;
 import com.getcapacitor.CapacitorWebView;
@@ -32,21 +34,15 @@ import com.briratra.kwaiter3.plugins.KemetDatabasePlugin;
 import com.briratra.kwaiter3.plugins.KemetDirectPrintPlugin;
 import com.briratra.kwaiter3.plugins.KemetSecureStoragePlugin;
 
-import g.h;
-import g.i_2;
-import g.j_2;
-
 import java.util.ArrayList;
 import java.util.Collection;
-
-import k.t_2;
 
 import org.json.JSONException;
 
 import t1.i0_2;
 import t1.p_2;
 
-public class MainActivity extends j_2 {
+public class MainActivity extends AppCompatActivity {
 
   /**
    * Plugin classes appended after the asset-scanned ones in loadWebView; the constructor leaves
@@ -67,8 +63,11 @@ public class MainActivity extends j_2 {
 
   public MainActivity() {
     // AppCompat initialisation
-    ((t_2) d_2.c).e("androidx:appcompat", new h(this));
-    f(new i_2(this));
+    mSavedStateRegistryController.savedStateRegistry.registerSavedStateProvider(
+      "androidx:appcompat",
+      new DelegateSavedStateProvider(this)
+    );
+    addOnContextAvailableListener(new DelegateContextAvailableListener(this));
     closingCount = 0;
     initialPlugins = new ArrayList<>();
     configuration = new f_2(this);
