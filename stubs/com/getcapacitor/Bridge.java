@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import t1.p_2;
+import org.apache.cordova.CordovaPreferences;
 
 public class Bridge {
   private static final int FIRST_REQUEST_CODE = 9000;
@@ -28,7 +28,7 @@ public class Bridge {
   public final WebView k;
   public final MockCordovaInterfaceImpl l;
   public MockCordovaWebViewImpl m;
-  public final p_2 n;
+  public final CordovaPreferences n;
   public final a_2 p = new a_2();
   public final MessageHandler q;
   public final HandlerThread r = new HandlerThread("CapacitorPlugins");
@@ -42,8 +42,8 @@ public class Bridge {
     List<Class<? extends Plugin>> pluginClasses,
     Object config,
     MockCordovaInterfaceImpl cordovaInterface,
-    t1.i0_2 cordovaPluginManager,
-    p_2 preferences
+    org.apache.cordova.PluginManager cordovaPluginManager,
+    CordovaPreferences preferences
   ) {
     this.activity = activity;
     k = webView;

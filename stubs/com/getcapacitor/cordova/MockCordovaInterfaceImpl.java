@@ -8,9 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.apache.cordova.PluginManager;
 import org.json.JSONException;
-
-import t1.i0_2;
 
 public class MockCordovaInterfaceImpl {
 
@@ -18,7 +17,7 @@ public class MockCordovaInterfaceImpl {
 
   public void restoreInstanceState(Bundle savedInstanceState) {}
 
-  public void onCordovaInit(i0_2 pluginManager) {}
+  public void onCordovaInit(PluginManager pluginManager) {}
 
   public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
     return false;

@@ -10,21 +10,21 @@ import android.webkit.WebView;
 
 import java.util.List;
 
-import t1.i0_2;
-import t1.p_2;
+import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.PluginManager;
 
 public class MockCordovaWebViewImpl {
   private WebView webView;
-  private i0_2 pluginManager;
+  private PluginManager pluginManager;
 
   public MockCordovaWebViewImpl(Context context) {}
 
-  public void init(MockCordovaInterfaceImpl cordova, List<Object> pluginEntries, p_2 preferences, WebView webView) {
+  public void init(MockCordovaInterfaceImpl cordova, List<Object> pluginEntries, CordovaPreferences preferences, WebView webView) {
     this.webView = webView;
-    pluginManager = new i0_2();
+    pluginManager = new PluginManager();
   }
 
-  public i0_2 getPluginManager() {
+  public PluginManager getPluginManager() {
     return pluginManager;
   }
 

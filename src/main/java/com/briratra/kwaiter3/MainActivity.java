@@ -29,7 +29,6 @@ import com.getcapacitor.a_2;
 import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
 import com.getcapacitor.f_2;
-import com.getcapacitor.p0_2;
 import com.briratra.kwaiter3.plugins.KemetDatabasePlugin;
 import com.briratra.kwaiter3.plugins.KemetDirectPrintPlugin;
 import com.briratra.kwaiter3.plugins.KemetSecureStoragePlugin;
@@ -37,10 +36,10 @@ import com.briratra.kwaiter3.plugins.KemetSecureStoragePlugin;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.PluginManager;
 import org.json.JSONException;
-
-import t1.i0_2;
-import t1.p_2;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -118,11 +117,11 @@ public class MainActivity extends AppCompatActivity {
       localPlugins.add(pluginClass);
     }
 
-    p0_2 bootstrap = new p0_2();
+    ConfigXmlParser parser = new ConfigXmlParser();
 
-    bootstrap.f(this.configuration.d.getApplicationContext());
+    parser.parse(this.configuration.d.getApplicationContext());
 
-    p_2 preferences = (p_2) bootstrap.e;
+    CordovaPreferences preferences = parser.prefs;
     this.configuration.d.getIntent().getExtras();
 
     MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(
@@ -140,9 +139,9 @@ public class MainActivity extends AppCompatActivity {
     MockCordovaWebViewImpl cordovaWebView = new MockCordovaWebViewImpl(
       this.configuration.d.getApplicationContext()
     );
-    cordovaWebView.init(cordovaInterface, bootstrap.b, preferences, webView);
+    cordovaWebView.init(cordovaInterface, parser.pluginEntries, preferences, webView);
 
-    i0_2 pluginManager = cordovaWebView.getPluginManager();
+    PluginManager pluginManager = cordovaWebView.getPluginManager();
 
     // The plugin manager exists only after init, so onCordovaInit must follow it.
     cordovaInterface.onCordovaInit(pluginManager);
@@ -209,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
     // Assigned only now, so no lifecycle callback reaches a half-built bridge.
     this.bridge = bridge;
     // Reads the KeepRunning preference; the result is not used here
-    bridge.n.a("KeepRunning", true);
+    bridge.n.getBoolean("KeepRunning", true);
 
     // Delivers the launch intent to plugins and the Cordova web view by the same path as intents
     // that arrive later.
@@ -326,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
       // The Cordova web view is told to keep running when the KeepRunning lookup (default true)
       // yields true, or when bridge.l still holds an activity-result callback.
       boolean keepRunning =
-        this.bridge.n.a("KeepRunning", true) ||
+        this.bridge.n.getBoolean("KeepRunning", true) ||
         this.bridge.l.getActivityResultCallback() != null;
       this.bridge.m.handlePause(keepRunning);
     }
@@ -390,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
       entry.e.handleOnResume();
     }
     if (this.bridge.m != null) {
-      this.bridge.m.handleResume(this.bridge.n.a("KeepRunning", true));
+      this.bridge.m.handleResume(this.bridge.n.getBoolean("KeepRunning", true));
     }
     Logger.debug("App resumed");
   }

@@ -1,4 +1,4 @@
 /* Stand-in for the Cordova layer's plugin manager; this app has no Cordova plugins for it to hold. */
-package t1;
+package org.apache.cordova;
 
-public final class i0_2 {}
+public final class PluginManager {}
