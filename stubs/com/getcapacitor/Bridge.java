@@ -1,7 +1,7 @@
 /*
- * Stand-in for the bridge library's Bridge, under the field names that MainActivity uses: it
- * starts the plugin thread r, registers one instance of each plugin class under the name in its
- * @CapacitorPlugin, and makes the message handler q the web view's JavaScript interface.
+ * Stand-in for the bridge library's Bridge, with the fields that MainActivity uses: it starts the
+ * plugin thread, registers one instance of each plugin class under the name in its
+ * @CapacitorPlugin, and makes the message handler the web view's JavaScript interface.
  */
 package com.getcapacitor;
 
@@ -25,16 +25,16 @@ public class Bridge {
 
   final Activity activity;
   final Handler pluginHandler;
-  public final WebView k;
-  public final MockCordovaInterfaceImpl l;
-  public MockCordovaWebViewImpl m;
-  public final CordovaPreferences n;
-  public final a_2 p = new a_2();
-  public final MessageHandler q;
-  public final HandlerThread r = new HandlerThread("CapacitorPlugins");
-  public final Map<String, i0_2> v = new LinkedHashMap<>();
-  public PluginCall y;
-  public Object A;
+  public final WebView webView;
+  public final MockCordovaInterfaceImpl cordovaInterface;
+  public MockCordovaWebViewImpl cordovaWebView;
+  public final CordovaPreferences preferences;
+  public final a_2 app = new a_2();
+  public final MessageHandler msgHandler;
+  public final HandlerThread handlerThread = new HandlerThread("CapacitorPlugins");
+  public final Map<String, i0_2> plugins = new LinkedHashMap<>();
+  public PluginCall pluginCallForLastActivity;
+  public Object routeProcessor;
 
   public Bridge(
     Activity activity,
@@ -46,21 +46,21 @@ public class Bridge {
     CordovaPreferences preferences
   ) {
     this.activity = activity;
-    k = webView;
-    l = cordovaInterface;
-    n = preferences;
-    r.start();
-    pluginHandler = new Handler(r.getLooper());
-    q = new MessageHandler(this);
+    this.webView = webView;
+    this.cordovaInterface = cordovaInterface;
+    this.preferences = preferences;
+    handlerThread.start();
+    pluginHandler = new Handler(handlerThread.getLooper());
+    msgHandler = new MessageHandler(this);
     webView.getSettings().setJavaScriptEnabled(true);
-    webView.addJavascriptInterface(q, "androidBridge");
+    webView.addJavascriptInterface(msgHandler, "androidBridge");
     for (Class<? extends Plugin> pluginClass : pluginClasses) {
       try {
         Plugin plugin = pluginClass.getDeclaredConstructor().newInstance();
         plugin.bridge = this;
-        plugin.requestCode = FIRST_REQUEST_CODE + v.size();
+        plugin.requestCode = FIRST_REQUEST_CODE + plugins.size();
         plugin.load();
-        v.put(pluginClass.getAnnotation(CapacitorPlugin.class).name(), new i0_2(plugin));
+        plugins.put(pluginClass.getAnnotation(CapacitorPlugin.class).name(), new i0_2(plugin));
       } catch (ReflectiveOperationException e) {
         Logger.error("Unable to load plugin " + pluginClass.getName(), e);
       }
@@ -68,8 +68,8 @@ public class Bridge {
   }
 
   /** The entry whose plugin asks Android with this request code, or null. */
-  public i0_2 c(int requestCode) {
-    for (i0_2 entry : v.values()) {
+  public i0_2 getPluginWithRequestCode(int requestCode) {
+    for (i0_2 entry : plugins.values()) {
       if (entry.e.requestCode == requestCode) {
         return entry;
       }

@@ -36,15 +36,15 @@ public class MessageHandler {
       Logger.error("Unable to read a message from the web page", e);
       return;
     }
-    i0_2 entry = bridge.v.get(call.b);
+    i0_2 entry = bridge.plugins.get(call.pluginId);
     Method method = null;
     for (Method candidate : entry == null ? new Method[0] : entry.e.getClass().getMethods()) {
-      if (candidate.getName().equals(call.d_2) && candidate.isAnnotationPresent(PluginMethod.class)) {
+      if (candidate.getName().equals(call.methodName) && candidate.isAnnotationPresent(PluginMethod.class)) {
         method = candidate;
       }
     }
     if (method == null) {
-      call.reject("Method " + call.d_2 + " of plugin " + call.b + " is not implemented", "UNIMPLEMENTED", null);
+      call.reject("Method " + call.methodName + " of plugin " + call.pluginId + " is not implemented", "UNIMPLEMENTED", null);
       return;
     }
     Method pluginMethod = method;
@@ -59,9 +59,9 @@ public class MessageHandler {
 
   void sendResponse(PluginCall call, JSObject data, JSObject error) {
     JSObject message = new JSObject();
-    message.put("callbackId", call.c);
-    message.put("pluginId", call.b);
-    message.put("methodName", call.d_2);
+    message.put("callbackId", call.callbackId);
+    message.put("pluginId", call.pluginId);
+    message.put("methodName", call.methodName);
     message.put("success", error == null);
     message.put(error == null ? "data" : "error", error == null ? data : error);
     send(message);
@@ -77,6 +77,6 @@ public class MessageHandler {
 
   private void send(JSObject message) {
     String script = "window.Capacitor.fromNative(" + message + ")";
-    bridge.activity.runOnUiThread(() -> bridge.k.evaluateJavascript(script, null));
+    bridge.activity.runOnUiThread(() -> bridge.webView.evaluateJavascript(script, null));
   }
 }

@@ -45,7 +45,7 @@ public class Plugin {
   public void requestPermissionForAlias(String alias, PluginCall call, String callbackName) {
     saveCall(call);
     permissionCallback = callbackName;
-    bridge.y = call;
+    bridge.pluginCallForLastActivity = call;
     String[] permissions = aliasPermissions(alias);
     bridge.activity.runOnUiThread(() -> bridge.activity.requestPermissions(permissions, requestCode));
   }
@@ -82,7 +82,7 @@ public class Plugin {
 
   /** Takes back the call that the bridge rebuilt after the activity's recreation. */
   public void restoreState(Bundle state) {
-    savedCall = bridge.y;
+    savedCall = bridge.pluginCallForLastActivity;
     permissionCallback = state.getString("permissionCallback");
   }
 

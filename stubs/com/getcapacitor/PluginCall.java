@@ -1,36 +1,36 @@
 /*
- * Stand-in for the bridge library's plugin call: b the plugin id, c the page's callback id, d_2
- * the method name, e the options. resolve and reject send the answer back through the handler a.
+ * Stand-in for the bridge library's plugin call: the plugin id, the page's callback id, the method
+ * name and the options. resolve and reject send the answer back through the message handler.
  */
 package com.getcapacitor;
 
 public class PluginCall {
-  public final MessageHandler a;
-  public final String b;
-  public final String c;
-  public final String d_2;
-  public final JSObject e;
+  public final MessageHandler msgHandler;
+  public final String pluginId;
+  public final String callbackId;
+  public final String methodName;
+  public final JSObject data;
 
   public PluginCall(MessageHandler handler, String pluginId, String callbackId, String methodName, JSObject options) {
-    a = handler;
-    b = pluginId;
-    c = callbackId;
-    d_2 = methodName;
-    e = options;
+    msgHandler = handler;
+    this.pluginId = pluginId;
+    this.callbackId = callbackId;
+    this.methodName = methodName;
+    data = options;
   }
 
   public String getString(String name, String defaultValue) {
-    Object value = e.opt(name);
+    Object value = data.opt(name);
     return value instanceof String ? (String) value : defaultValue;
   }
 
   public Integer getInt(String name, Integer defaultValue) {
-    Object value = e.opt(name);
+    Object value = data.opt(name);
     return value instanceof Number ? ((Number) value).intValue() : defaultValue;
   }
 
   public Boolean getBoolean(String name, Boolean defaultValue) {
-    Object value = e.opt(name);
+    Object value = data.opt(name);
     return value instanceof Boolean ? (Boolean) value : defaultValue;
   }
 
@@ -39,7 +39,7 @@ public class PluginCall {
   }
 
   public void resolve(JSObject data) {
-    a.sendResponse(this, data, null);
+    msgHandler.sendResponse(this, data, null);
   }
 
   public void reject(String message) {
@@ -57,6 +57,6 @@ public class PluginCall {
     JSObject error = new JSObject();
     error.put("message", message);
     error.put("code", code);
-    a.sendResponse(this, null, error);
+    msgHandler.sendResponse(this, null, error);
   }
 }

@@ -15,12 +15,12 @@ public class AppPlugin extends Plugin {
 
   @Override
   public void load() {
-    bridge.p.b = new a_2(this);
+    bridge.app.b = new a_2(this);
   }
 
   public static void d(AppPlugin plugin, Boolean isActive) {
     JSObject data = new JSObject();
     data.put("isActive", isActive);
-    plugin.bridge.q.sendEvent("App", "appStateChange", data);
+    plugin.bridge.msgHandler.sendEvent("App", "appStateChange", data);
   }
 }

@@ -2,9 +2,10 @@
  * Hosts a Capacitor bridge inside the activity. onCreate registers three local plugin classes,
  * then loadWebView inflates the web view layout, gathers more plugin classes, wires up the Cordova
  * compatibility objects, builds the Bridge and restores any plugin call saved before the activity
- * was recreated. Every lifecycle callback forwards to each plugin entry in bridge.v and, where
- * present, to the Cordova web view in bridge.m. The bridge field stays null until loadWebView
- * finishes, and stays null if the layout fails to inflate, so every callback checks it first.
+ * was recreated. Every lifecycle callback forwards to each plugin entry in bridge.plugins and,
+ * where present, to the Cordova web view in bridge.cordovaWebView. The bridge field stays null
+ * until loadWebView finishes, and stays null if the layout fails to inflate, so every callback
+ * checks it first.
  * onSaveInstanceState and loadWebView share four bundle keys that carry a pending plugin call
  * across recreation.
  */
@@ -162,11 +163,11 @@ public class MainActivity extends AppCompatActivity {
       ((CapacitorWebView) webView).setBridge(bridge);
     }
 
-    // Later callbacks forward start, pause, resume, stop, new intents and destroy to bridge.m only
-    // while it is non-null.
-    bridge.m = cordovaWebView;
+    // Later callbacks forward start, pause, resume, stop, new intents and destroy to
+    // bridge.cordovaWebView only while it is non-null.
+    bridge.cordovaWebView = cordovaWebView;
 
-    bridge.A = this.configuration.e;
+    bridge.routeProcessor = this.configuration.e;
 
     Bundle savedInstanceState2 = this.configuration.a;
     if (savedInstanceState2 != null) {
@@ -174,20 +175,20 @@ public class MainActivity extends AppCompatActivity {
       String lastActivityPluginMethod = savedInstanceState2.getString("capacitorLastActivityPluginMethod");
       String lastPluginCallOptions = savedInstanceState2.getString("capacitorLastPluginCallOptions");
       // The call is rebuilt only when both the plugin id and its JSON options were saved, and it
-      // uses the fixed callback id "-1". If the JSON does not parse, bridge.y stays unset, but the
-      // plugin's own bundle below is still restored.
+      // uses the fixed callback id "-1". If the JSON does not parse, bridge.pluginCallForLastActivity
+      // stays unset, but the plugin's own bundle below is still restored.
       if (lastActivityPluginId != null) {
         if (lastPluginCallOptions != null) {
           try {
             JSObject options = new JSObject(lastPluginCallOptions);
             PluginCall pluginCall = new PluginCall(
-              bridge.q,
+              bridge.msgHandler,
               lastActivityPluginId,
               "-1",
               lastActivityPluginMethod,
               options
             );
-            bridge.y = pluginCall;
+            bridge.pluginCallForLastActivity = pluginCall;
           } catch (JSONException e) {
             Logger.error("Unable to restore plugin call, unable to parse persisted JSON object", e);
           }
@@ -196,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
         // The plugin's bundle is restored whenever the id was saved and both the bundle and a
         // plugin entry for that id exist, whether or not the call itself was rebuilt.
         Bundle bundle1 = savedInstanceState2.getBundle("capacitorLastPluginCallBundle");
-        com.getcapacitor.i0_2 plugin = (com.getcapacitor.i0_2) bridge.v.get(lastActivityPluginId);
+        com.getcapacitor.i0_2 plugin = (com.getcapacitor.i0_2) bridge.plugins.get(lastActivityPluginId);
         if (bundle1 != null && plugin != null) {
           plugin.e.restoreState(bundle1);
         } else {
@@ -208,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
     // Assigned only now, so no lifecycle callback reaches a half-built bridge.
     this.bridge = bridge;
     // Reads the KeepRunning preference; the result is not used here
-    bridge.n.getBoolean("KeepRunning", true);
+    bridge.preferences.getBoolean("KeepRunning", true);
 
     // Delivers the launch intent to plugins and the Cordova web view by the same path as intents
     // that arrive later.
@@ -222,25 +223,26 @@ public class MainActivity extends AppCompatActivity {
     }
 
     boolean handled = false;
-    // bridge.c maps the request code to a plugin entry; a null entry, or one without a plugin,
-    // falls through to Cordova plugins.
-    final com.getcapacitor.i0_2 pluginEntry = this.bridge.c(requestCode);
+    // bridge.getPluginWithRequestCode maps the request code to a plugin entry; a null entry, or one
+    // without a plugin, falls through to Cordova plugins.
+    final com.getcapacitor.i0_2 pluginEntry = this.bridge.getPluginWithRequestCode(requestCode);
     if (null != pluginEntry && null != pluginEntry.e) {
       // A call rebuilt in loadWebView is given to the plugin only when the plugin holds no saved
-      // call of its own. bridge.y is cleared afterwards, so the rebuilt call is used at most once.
+      // call of its own. bridge.pluginCallForLastActivity is cleared afterwards, so the rebuilt call
+      // is used at most once.
       if (null == pluginEntry.e.getSavedCall()) {
-        PluginCall pcall = this.bridge.y;
+        PluginCall pcall = this.bridge.pluginCallForLastActivity;
         if (pcall != null) {
           pluginEntry.e.saveCall(pcall);
         }
       }
 
       pluginEntry.e.handleOnActivityResult(requestCode, resultCode, data);
-      this.bridge.y = null;
+      this.bridge.pluginCallForLastActivity = null;
       handled = true;
     } else {
       Logger.debug("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
-      handled = this.bridge.l.onActivityResult(requestCode, resultCode, data);
+      handled = this.bridge.cordovaInterface.onActivityResult(requestCode, resultCode, data);
     }
 
     // The superclass sees the result only when neither a Capacitor nor a Cordova plugin took it.
@@ -255,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
       entry.e.handleOnConfigurationChanged(newConfig);
     }
   }
@@ -276,13 +278,14 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    // Plugins are notified first; only then is bridge.r quit and the Cordova web view destroyed.
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+    // Plugins are notified first; only then is bridge.handlerThread quit and the Cordova web view
+    // destroyed.
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
       entry.e.handleOnDestroy();
     }
-    this.bridge.r.quitSafely();
-    if (this.bridge.m != null) {
-      this.bridge.m.handleDestroy();
+    this.bridge.handlerThread.quitSafely();
+    if (this.bridge.cordovaWebView != null) {
+      this.bridge.cordovaWebView.handleDestroy();
     }
     Logger.debug("App destroyed");
   }
@@ -291,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
   public final void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     if (this.bridge != null) {
-      WebView wv = this.bridge.k;
+      WebView wv = this.bridge.webView;
       // Child views are removed from the bridge's WebView before it is destroyed.
       wv.removeAllViews();
       wv.destroy();
@@ -304,11 +307,11 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
       entry.e.handleOnNewIntent(intent);
     }
-    if (this.bridge.m != null) {
-      this.bridge.m.onNewIntent(intent);
+    if (this.bridge.cordovaWebView != null) {
+      this.bridge.cordovaWebView.onNewIntent(intent);
     }
   }
 
@@ -318,16 +321,16 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
       entry.e.handleOnPause();
     }
-    if (this.bridge.m != null) {
+    if (this.bridge.cordovaWebView != null) {
       // The Cordova web view is told to keep running when the KeepRunning lookup (default true)
-      // yields true, or when bridge.l still holds an activity-result callback.
+      // yields true, or when bridge.cordovaInterface still holds an activity-result callback.
       boolean keepRunning =
-        this.bridge.n.getBoolean("KeepRunning", true) ||
-        this.bridge.l.getActivityResultCallback() != null;
-      this.bridge.m.handlePause(keepRunning);
+        this.bridge.preferences.getBoolean("KeepRunning", true) ||
+        this.bridge.cordovaInterface.getActivityResultCallback() != null;
+      this.bridge.cordovaWebView.handlePause(keepRunning);
     }
     Logger.debug("App paused");
   }
@@ -342,12 +345,12 @@ public class MainActivity extends AppCompatActivity {
     // path either returns false or throws JSONException; only then does the superclass get the
     // result.
     boolean hasPlugin = true;
-    com.getcapacitor.i0_2 pluginEntry = this.bridge.c(requestCode);
+    com.getcapacitor.i0_2 pluginEntry = this.bridge.getPluginWithRequestCode(requestCode);
     if (null == pluginEntry) {
       hasPlugin = false;
       Logger.debug("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
       try {
-        hasPlugin = this.bridge.l.handlePermissionResult(requestCode, permissions, grantResults);
+        hasPlugin = this.bridge.cordovaInterface.handlePermissionResult(requestCode, permissions, grantResults);
       } catch (JSONException e) {
         Logger.debug("Error on Cordova plugin permissions request " + e.getMessage());
       }
@@ -366,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
       entry.e.handleOnRestart();
     }
     Logger.debug("App restarted");
@@ -379,17 +382,17 @@ public class MainActivity extends AppCompatActivity {
       return;
     }
     // Mark the app active and notify the status listener
-    a_2 app = this.bridge.p;
+    a_2 app = this.bridge.app;
     app.a = true;
     x0.a_2 statusChangeListener = (x0.a_2) app.b;
     if (statusChangeListener != null) {
       AppPlugin.d(statusChangeListener.a, Boolean.TRUE);
     }
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
       entry.e.handleOnResume();
     }
-    if (this.bridge.m != null) {
-      this.bridge.m.handleResume(this.bridge.n.getBoolean("KeepRunning", true));
+    if (this.bridge.cordovaWebView != null) {
+      this.bridge.cordovaWebView.handleResume(this.bridge.preferences.getBoolean("KeepRunning", true));
     }
     Logger.debug("App resumed");
   }
@@ -402,13 +405,13 @@ public class MainActivity extends AppCompatActivity {
     }
     Logger.debug("Saving instance state!");
 
-    PluginCall pluginCall = this.bridge.y;
+    PluginCall pluginCall = this.bridge.pluginCallForLastActivity;
     // State is written only when a call is pending, its plugin entry is still registered and the
     // plugin returns a non-null bundle. The four keys are exactly those loadWebView reads back.
     if (null != pluginCall) {
-      String lastPluginId = pluginCall.b;
-      String lastPluginCallMethodName = pluginCall.d_2;
-      com.getcapacitor.i0_2 lastPluginEntry = (com.getcapacitor.i0_2) this.bridge.v.get(lastPluginId);
+      String lastPluginId = pluginCall.pluginId;
+      String lastPluginCallMethodName = pluginCall.methodName;
+      com.getcapacitor.i0_2 lastPluginEntry = (com.getcapacitor.i0_2) this.bridge.plugins.get(lastPluginId);
       if (null != lastPluginEntry) {
         Bundle bundle = lastPluginEntry.e.saveInstanceState();
         if (null != bundle) {
@@ -416,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
           outState.putString("capacitorLastActivityPluginMethod", lastPluginCallMethodName);
           // Options are stored as JSON text so that loadWebView can rebuild them with new
           // JSObject(String).
-          outState.putString("capacitorLastPluginCallOptions", pluginCall.e.toString());
+          outState.putString("capacitorLastPluginCallOptions", pluginCall.data.toString());
           outState.putBundle("capacitorLastPluginCallBundle", bundle);
         } else {
           Logger.warn("Couldn't save last " + lastPluginId + "'s Plugin " + lastPluginCallMethodName + " call");
@@ -432,11 +435,11 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
       entry.e.handleOnStart();
     }
-    if (this.bridge.m != null) {
-      this.bridge.m.handleStart();
+    if (this.bridge.cordovaWebView != null) {
+      this.bridge.cordovaWebView.handleStart();
     }
     Logger.debug("App started");
   }
@@ -453,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
     this.closingCount = Math.max(0, this.closingCount - 1);
     if (this.closingCount == 0) {
       // Mark the app inactive and notify the status listener
-      a_2 app = this.bridge.p;
+      a_2 app = this.bridge.app;
       app.a = false;
       x0.a_2 statusChangeListener = (x0.a_2) app.b;
       if (statusChangeListener != null) {
@@ -462,11 +465,11 @@ public class MainActivity extends AppCompatActivity {
     }
     // The inactive notice above goes out before plugins and the Cordova web view hear about the
     // stop.
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.v.values()) {
+    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
       entry.e.handleOnStop();
     }
-    if (this.bridge.m != null) {
-      this.bridge.m.handleStop();
+    if (this.bridge.cordovaWebView != null) {
+      this.bridge.cordovaWebView.handleStop();
     }
     Logger.debug("App stopped");
   }

@@ -66,9 +66,9 @@ public class MainActivityTest {
   public void launchBuildsTheBridgeWithThePluginsAndTheLayoutsWebView() {
     MainActivity activity = Page.launch();
 
-    assertEquals(List.of("KemetSecureStorage", "KemetDatabase", "KemetDirectPrint", "App"), new ArrayList<>(activity.bridge.v.keySet()));
+    assertEquals(List.of("KemetSecureStorage", "KemetDatabase", "KemetDirectPrint", "App"), new ArrayList<>(activity.bridge.plugins.keySet()));
     assertTrue(activity.findViewById(R.id.webview) instanceof CapacitorWebView);
-    assertSame(activity.findViewById(R.id.webview), activity.bridge.k);
+    assertSame(activity.findViewById(R.id.webview), activity.bridge.webView);
   }
 
   @Test
@@ -103,13 +103,13 @@ public class MainActivityTest {
     controller.pause().stop();
     assertEquals("document.dispatchEvent(new Event('pause'))", scripts.get(2));
     assertEquals(3, scripts.size());
-    assertTrue(activity.bridge.p.a);
+    assertTrue(activity.bridge.app.a);
 
     controller.restart().resume().pause();
     activity.closingCount--;
     controller.stop();
     assertEquals("window.Capacitor.fromNative(" + inactive + ")", scripts.get(scripts.size() - 1));
-    assertFalse(activity.bridge.p.a);
+    assertFalse(activity.bridge.app.a);
   }
 
   @Test
@@ -124,12 +124,12 @@ public class MainActivityTest {
     controller.configurationChange(new Configuration());
     controller.pause().stop().restart();
     controller.pause().stop().destroy();
-    activity.bridge.r.join(5000);
+    activity.bridge.handlerThread.join(5000);
     activity.onDetachedFromWindow();
 
     assertEquals(List.of("intent launch", "start", "intent later", "configuration", "restart", "start", "destroy"), Probe.heard);
-    assertFalse(activity.bridge.r.isAlive());
-    assertTrue(shadowOf(activity.bridge.k).wasDestroyCalled());
+    assertFalse(activity.bridge.handlerThread.isAlive());
+    assertTrue(shadowOf(activity.bridge.webView).wasDestroyCalled());
   }
 
   @Test
@@ -144,10 +144,10 @@ public class MainActivityTest {
     activity.onRequestPermissionsResult(requestCode + 100, new String[0], new int[0]);
     activity.onActivityResult(requestCode + 100, 0, null);
     assertEquals(scripts, Page.scripts(activity).size());
-    assertSame(activity.bridge.y, activity.bridge.v.get("KemetDirectPrint").e.getSavedCall());
+    assertSame(activity.bridge.pluginCallForLastActivity, activity.bridge.plugins.get("KemetDirectPrint").e.getSavedCall());
 
     activity.onActivityResult(requestCode, 0, null);
-    assertNull(activity.bridge.y);
+    assertNull(activity.bridge.pluginCallForLastActivity);
 
     activity.onRequestPermissionsResult(requestCode, shadow.getLastRequestedPermission().requestedPermissions, new int[] {-1, -1});
     assertEquals("Bluetooth permission denied", Page.answer(activity, callbackId).getJSONObject("error").getString("message"));
@@ -162,11 +162,11 @@ public class MainActivityTest {
 
     controller.recreate();
     MainActivity activity = controller.get();
-    PluginCall rebuilt = activity.bridge.y;
-    assertEquals("-1", rebuilt.c);
-    assertEquals("KemetDirectPrint", rebuilt.b);
-    assertEquals("requestBluetoothPermissions", rebuilt.d_2);
-    assertEquals("print", rebuilt.e.getString("why"));
+    PluginCall rebuilt = activity.bridge.pluginCallForLastActivity;
+    assertEquals("-1", rebuilt.callbackId);
+    assertEquals("KemetDirectPrint", rebuilt.pluginId);
+    assertEquals("requestBluetoothPermissions", rebuilt.methodName);
+    assertEquals("print", rebuilt.data.getString("why"));
 
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
     int granted = PackageManager.PERMISSION_GRANTED;

@@ -47,7 +47,7 @@ public class Page extends ShadowWebView {
   }
 
   public static List<String> scripts(MainActivity activity) {
-    return ((Page) Shadow.extract(activity.bridge.k)).scripts;
+    return ((Page) Shadow.extract(activity.bridge.webView)).scripts;
   }
 
   /** Posts a call as the page does; its answer comes back under the returned callback id. */
@@ -58,7 +58,7 @@ public class Page extends ShadowWebView {
       .put("pluginId", pluginId)
       .put("methodName", methodName)
       .put("options", options);
-    ((MessageHandler) shadowOf(activity.bridge.k).getJavascriptInterface("androidBridge")).postMessage(message.toString());
+    ((MessageHandler) shadowOf(activity.bridge.webView).getJavascriptInterface("androidBridge")).postMessage(message.toString());
     return callbackId;
   }
 
