@@ -6,6 +6,7 @@
 package com.getcapacitor;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +31,10 @@ public class Bridge {
   public final MockCordovaInterfaceImpl cordovaInterface;
   public MockCordovaWebViewImpl cordovaWebView;
   public final CordovaPreferences preferences;
-  public final a_2 app = new a_2();
+  public final App app = new App();
   public final MessageHandler msgHandler;
   public final HandlerThread handlerThread = new HandlerThread("CapacitorPlugins");
-  public final Map<String, i0_2> plugins = new LinkedHashMap<>();
+  public final Map<String, PluginHandle> plugins = new LinkedHashMap<>();
   public PluginCall pluginCallForLastActivity;
   public Object routeProcessor;
 
@@ -60,7 +62,7 @@ public class Bridge {
         plugin.bridge = this;
         plugin.requestCode = FIRST_REQUEST_CODE + plugins.size();
         plugin.load();
-        plugins.put(pluginClass.getAnnotation(CapacitorPlugin.class).name(), new i0_2(plugin));
+        plugins.put(pluginClass.getAnnotation(CapacitorPlugin.class).name(), new PluginHandle(plugin));
       } catch (ReflectiveOperationException e) {
         Logger.error("Unable to load plugin " + pluginClass.getName(), e);
       }
@@ -68,12 +70,28 @@ public class Bridge {
   }
 
   /** The entry whose plugin asks Android with this request code, or null. */
-  public i0_2 getPluginWithRequestCode(int requestCode) {
-    for (i0_2 entry : plugins.values()) {
-      if (entry.e.requestCode == requestCode) {
+  public PluginHandle getPluginWithRequestCode(int requestCode) {
+    for (PluginHandle entry : plugins.values()) {
+      if (entry.instance.requestCode == requestCode) {
         return entry;
       }
     }
     return null;
+  }
+
+  /**
+   * Stand-in for the bridge library's activity setup: the saved state, the plugin classes, the
+   * bridge's configuration, the activity and the route processor.
+   */
+  public static final class Builder {
+    public Bundle instanceState;
+    public final ArrayList<Class<? extends Plugin>> plugins = new ArrayList<>();
+    public Object config;
+    public final Activity activity;
+    public Object routeProcessor;
+
+    public Builder(Activity activity) {
+      this.activity = activity;
+    }
   }
 }

@@ -36,9 +36,9 @@ public class MessageHandler {
       Logger.error("Unable to read a message from the web page", e);
       return;
     }
-    i0_2 entry = bridge.plugins.get(call.pluginId);
+    PluginHandle entry = bridge.plugins.get(call.pluginId);
     Method method = null;
-    for (Method candidate : entry == null ? new Method[0] : entry.e.getClass().getMethods()) {
+    for (Method candidate : entry == null ? new Method[0] : entry.instance.getClass().getMethods()) {
       if (candidate.getName().equals(call.methodName) && candidate.isAnnotationPresent(PluginMethod.class)) {
         method = candidate;
       }
@@ -50,7 +50,7 @@ public class MessageHandler {
     Method pluginMethod = method;
     bridge.pluginHandler.post(() -> {
       try {
-        pluginMethod.invoke(entry.e, call);
+        pluginMethod.invoke(entry.instance, call);
       } catch (ReflectiveOperationException e) {
         call.reject("Plugin method failed: " + e.getCause(), null, e);
       }

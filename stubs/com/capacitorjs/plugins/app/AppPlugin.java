@@ -4,21 +4,20 @@
  */
 package com.capacitorjs.plugins.app;
 
+import com.getcapacitor.App;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.annotation.CapacitorPlugin;
-
-import x0.a_2;
 
 @CapacitorPlugin(name = "App")
 public class AppPlugin extends Plugin {
 
   @Override
   public void load() {
-    bridge.app.b = new a_2(this);
+    bridge.app.statusChangeListener = new App.AppStatusChangeListener(this);
   }
 
-  public static void d(AppPlugin plugin, Boolean isActive) {
+  public static void onAppStatusChanged(AppPlugin plugin, Boolean isActive) {
     JSObject data = new JSObject();
     data.put("isActive", isActive);
     plugin.bridge.msgHandler.sendEvent("App", "appStateChange", data);

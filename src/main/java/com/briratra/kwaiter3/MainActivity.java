@@ -21,15 +21,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.capacitorjs.plugins.app.AppPlugin;
 import com.getcapacitor.Bridge;
 import com.getcapacitor.CapacitorWebView;
+import com.getcapacitor.App;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Logger;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginHandle;
 import com.getcapacitor.PluginLoadException;
-import com.getcapacitor.a_2;
 import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
-import com.getcapacitor.f_2;
 import com.briratra.kwaiter3.plugins.KemetDatabasePlugin;
 import com.briratra.kwaiter3.plugins.KemetDirectPrintPlugin;
 import com.briratra.kwaiter3.plugins.KemetSecureStoragePlugin;
@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
    * the list empty.
    */
   public final ArrayList<Class<? extends Plugin>> initialPlugins;
-  public final f_2 configuration;
+  public final Bridge.Builder configuration;
   /**
    * Counts onStart calls not yet matched by onStop; onStop marks the app inactive only when the
    * count returns to zero.
@@ -70,19 +70,19 @@ public class MainActivity extends AppCompatActivity {
     addOnContextAvailableListener(new DelegateContextAvailableListener(this));
     closingCount = 0;
     initialPlugins = new ArrayList<>();
-    configuration = new f_2(this);
+    configuration = new Bridge.Builder(this);
   }
 
   /**
    * Runs the platform onCreate here rather than in onCreate, then builds the bridge. It must run
-   * once, after the local plugin classes are in configuration.b, because localPlugins is that same
+   * once, after the local plugin classes are in configuration.plugins, because localPlugins is that same
    * list and the Bridge is built from it.
    */
   public final void loadWebView(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.configuration.a = savedInstanceState;
+    this.configuration.instanceState = savedInstanceState;
 
-    ArrayList localPlugins = this.configuration.b;
+    ArrayList localPlugins = this.configuration.plugins;
 
     // Both the application and the activity get the theme before setContentView, so the inflated
     // layout is styled with it.
@@ -99,12 +99,12 @@ public class MainActivity extends AppCompatActivity {
       return;
     }
 
-    w0.i_2 scanner = new w0.i_2(4, getAssets());
+    com.getcapacitor.PluginManager scanner = new com.getcapacitor.PluginManager(getAssets());
     try {
-      // Classes yielded by scanner.z() are appended after the local ones. If z() throws
-      // PluginLoadException, none are added, the error is logged and startup continues with the
-      // classes already in the list.
-      for (Object pluginClass : scanner.z()) {
+      // Classes yielded by scanner.loadPluginClasses() are appended after the local ones. If it
+      // throws PluginLoadException, none are added, the error is logged and startup continues with
+      // the classes already in the list.
+      for (Object pluginClass : scanner.loadPluginClasses()) {
         localPlugins.add((Class) pluginClass);
       }
     } catch (PluginLoadException e) {
@@ -120,25 +120,25 @@ public class MainActivity extends AppCompatActivity {
 
     ConfigXmlParser parser = new ConfigXmlParser();
 
-    parser.parse(this.configuration.d.getApplicationContext());
+    parser.parse(this.configuration.activity.getApplicationContext());
 
     CordovaPreferences preferences = parser.prefs;
-    this.configuration.d.getIntent().getExtras();
+    this.configuration.activity.getIntent().getExtras();
 
     MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(
-      this.configuration.d
+      this.configuration.activity
     );
-    Bundle savedInstanceState1 = this.configuration.a;
+    Bundle savedInstanceState1 = this.configuration.instanceState;
     // Saved state goes to the Cordova interface before the Cordova web view is initialised with
     // that interface.
     if (savedInstanceState1 != null) {
       cordovaInterface.restoreInstanceState(savedInstanceState1);
     }
 
-    WebView webView = this.configuration.d.findViewById(R.id.webview);
+    WebView webView = this.configuration.activity.findViewById(R.id.webview);
 
     MockCordovaWebViewImpl cordovaWebView = new MockCordovaWebViewImpl(
-      this.configuration.d.getApplicationContext()
+      this.configuration.activity.getApplicationContext()
     );
     cordovaWebView.init(cordovaInterface, parser.pluginEntries, preferences, webView);
 
@@ -148,10 +148,10 @@ public class MainActivity extends AppCompatActivity {
     cordovaInterface.onCordovaInit(pluginManager);
 
     Bridge bridge = new Bridge(
-      this.configuration.d,
+      this.configuration.activity,
       webView,
       localPlugins,
-      this.configuration.c,
+      this.configuration.config,
       cordovaInterface,
       pluginManager,
       preferences
@@ -167,9 +167,9 @@ public class MainActivity extends AppCompatActivity {
     // bridge.cordovaWebView only while it is non-null.
     bridge.cordovaWebView = cordovaWebView;
 
-    bridge.routeProcessor = this.configuration.e;
+    bridge.routeProcessor = this.configuration.routeProcessor;
 
-    Bundle savedInstanceState2 = this.configuration.a;
+    Bundle savedInstanceState2 = this.configuration.instanceState;
     if (savedInstanceState2 != null) {
       String lastActivityPluginId = savedInstanceState2.getString("capacitorLastActivityPluginId");
       String lastActivityPluginMethod = savedInstanceState2.getString("capacitorLastActivityPluginMethod");
@@ -197,9 +197,9 @@ public class MainActivity extends AppCompatActivity {
         // The plugin's bundle is restored whenever the id was saved and both the bundle and a
         // plugin entry for that id exist, whether or not the call itself was rebuilt.
         Bundle bundle1 = savedInstanceState2.getBundle("capacitorLastPluginCallBundle");
-        com.getcapacitor.i0_2 plugin = (com.getcapacitor.i0_2) bridge.plugins.get(lastActivityPluginId);
+        PluginHandle plugin = (PluginHandle) bridge.plugins.get(lastActivityPluginId);
         if (bundle1 != null && plugin != null) {
-          plugin.e.restoreState(bundle1);
+          plugin.instance.restoreState(bundle1);
         } else {
           Logger.warn("Unable to restore last plugin call");
         }
@@ -225,19 +225,19 @@ public class MainActivity extends AppCompatActivity {
     boolean handled = false;
     // bridge.getPluginWithRequestCode maps the request code to a plugin entry; a null entry, or one
     // without a plugin, falls through to Cordova plugins.
-    final com.getcapacitor.i0_2 pluginEntry = this.bridge.getPluginWithRequestCode(requestCode);
-    if (null != pluginEntry && null != pluginEntry.e) {
+    final PluginHandle pluginEntry = this.bridge.getPluginWithRequestCode(requestCode);
+    if (null != pluginEntry && null != pluginEntry.instance) {
       // A call rebuilt in loadWebView is given to the plugin only when the plugin holds no saved
       // call of its own. bridge.pluginCallForLastActivity is cleared afterwards, so the rebuilt call
       // is used at most once.
-      if (null == pluginEntry.e.getSavedCall()) {
+      if (null == pluginEntry.instance.getSavedCall()) {
         PluginCall pcall = this.bridge.pluginCallForLastActivity;
         if (pcall != null) {
-          pluginEntry.e.saveCall(pcall);
+          pluginEntry.instance.saveCall(pcall);
         }
       }
 
-      pluginEntry.e.handleOnActivityResult(requestCode, resultCode, data);
+      pluginEntry.instance.handleOnActivityResult(requestCode, resultCode, data);
       this.bridge.pluginCallForLastActivity = null;
       handled = true;
     } else {
@@ -257,8 +257,8 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
-      entry.e.handleOnConfigurationChanged(newConfig);
+    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+      entry.instance.handleOnConfigurationChanged(newConfig);
     }
   }
 
@@ -266,9 +266,9 @@ public class MainActivity extends AppCompatActivity {
   public final void onCreate(Bundle savedInstanceState) {
     // These classes must be added before loadWebView constructs the Bridge from this list;
     // super.onCreate runs inside loadWebView.
-    this.configuration.b.add(KemetSecureStoragePlugin.class);
-    this.configuration.b.add(KemetDatabasePlugin.class);
-    this.configuration.b.add(KemetDirectPrintPlugin.class);
+    this.configuration.plugins.add(KemetSecureStoragePlugin.class);
+    this.configuration.plugins.add(KemetDatabasePlugin.class);
+    this.configuration.plugins.add(KemetDirectPrintPlugin.class);
     loadWebView(savedInstanceState);
   }
 
@@ -280,8 +280,8 @@ public class MainActivity extends AppCompatActivity {
     }
     // Plugins are notified first; only then is bridge.handlerThread quit and the Cordova web view
     // destroyed.
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
-      entry.e.handleOnDestroy();
+    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+      entry.instance.handleOnDestroy();
     }
     this.bridge.handlerThread.quitSafely();
     if (this.bridge.cordovaWebView != null) {
@@ -307,8 +307,8 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
-      entry.e.handleOnNewIntent(intent);
+    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+      entry.instance.handleOnNewIntent(intent);
     }
     if (this.bridge.cordovaWebView != null) {
       this.bridge.cordovaWebView.onNewIntent(intent);
@@ -321,8 +321,8 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
-      entry.e.handleOnPause();
+    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+      entry.instance.handleOnPause();
     }
     if (this.bridge.cordovaWebView != null) {
       // The Cordova web view is told to keep running when the KeepRunning lookup (default true)
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
     // path either returns false or throws JSONException; only then does the superclass get the
     // result.
     boolean hasPlugin = true;
-    com.getcapacitor.i0_2 pluginEntry = this.bridge.getPluginWithRequestCode(requestCode);
+    PluginHandle pluginEntry = this.bridge.getPluginWithRequestCode(requestCode);
     if (null == pluginEntry) {
       hasPlugin = false;
       Logger.debug("Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode);
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity {
         Logger.debug("Error on Cordova plugin permissions request " + e.getMessage());
       }
     } else {
-      pluginEntry.e.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+      pluginEntry.instance.handleRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     if (!hasPlugin) {
@@ -369,8 +369,8 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
-      entry.e.handleOnRestart();
+    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+      entry.instance.handleOnRestart();
     }
     Logger.debug("App restarted");
   }
@@ -382,14 +382,14 @@ public class MainActivity extends AppCompatActivity {
       return;
     }
     // Mark the app active and notify the status listener
-    a_2 app = this.bridge.app;
-    app.a = true;
-    x0.a_2 statusChangeListener = (x0.a_2) app.b;
+    App app = this.bridge.app;
+    app.isActive = true;
+    App.AppStatusChangeListener statusChangeListener = app.statusChangeListener;
     if (statusChangeListener != null) {
-      AppPlugin.d(statusChangeListener.a, Boolean.TRUE);
+      AppPlugin.onAppStatusChanged(statusChangeListener.plugin, Boolean.TRUE);
     }
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
-      entry.e.handleOnResume();
+    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+      entry.instance.handleOnResume();
     }
     if (this.bridge.cordovaWebView != null) {
       this.bridge.cordovaWebView.handleResume(this.bridge.preferences.getBoolean("KeepRunning", true));
@@ -411,9 +411,9 @@ public class MainActivity extends AppCompatActivity {
     if (null != pluginCall) {
       String lastPluginId = pluginCall.pluginId;
       String lastPluginCallMethodName = pluginCall.methodName;
-      com.getcapacitor.i0_2 lastPluginEntry = (com.getcapacitor.i0_2) this.bridge.plugins.get(lastPluginId);
+      PluginHandle lastPluginEntry = (PluginHandle) this.bridge.plugins.get(lastPluginId);
       if (null != lastPluginEntry) {
-        Bundle bundle = lastPluginEntry.e.saveInstanceState();
+        Bundle bundle = lastPluginEntry.instance.saveInstanceState();
         if (null != bundle) {
           outState.putString("capacitorLastActivityPluginId", lastPluginId);
           outState.putString("capacitorLastActivityPluginMethod", lastPluginCallMethodName);
@@ -435,8 +435,8 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
-      entry.e.handleOnStart();
+    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+      entry.instance.handleOnStart();
     }
     if (this.bridge.cordovaWebView != null) {
       this.bridge.cordovaWebView.handleStart();
@@ -456,17 +456,17 @@ public class MainActivity extends AppCompatActivity {
     this.closingCount = Math.max(0, this.closingCount - 1);
     if (this.closingCount == 0) {
       // Mark the app inactive and notify the status listener
-      a_2 app = this.bridge.app;
-      app.a = false;
-      x0.a_2 statusChangeListener = (x0.a_2) app.b;
+      App app = this.bridge.app;
+      app.isActive = false;
+      App.AppStatusChangeListener statusChangeListener = app.statusChangeListener;
       if (statusChangeListener != null) {
-        AppPlugin.d(statusChangeListener.a, Boolean.FALSE);
+        AppPlugin.onAppStatusChanged(statusChangeListener.plugin, Boolean.FALSE);
       }
     }
     // The inactive notice above goes out before plugins and the Cordova web view hear about the
     // stop.
-    for (com.getcapacitor.i0_2 entry : (Collection<com.getcapacitor.i0_2>) this.bridge.plugins.values()) {
-      entry.e.handleOnStop();
+    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+      entry.instance.handleOnStop();
     }
     if (this.bridge.cordovaWebView != null) {
       this.bridge.cordovaWebView.handleStop();

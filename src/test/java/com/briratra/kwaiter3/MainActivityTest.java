@@ -103,13 +103,13 @@ public class MainActivityTest {
     controller.pause().stop();
     assertEquals("document.dispatchEvent(new Event('pause'))", scripts.get(2));
     assertEquals(3, scripts.size());
-    assertTrue(activity.bridge.app.a);
+    assertTrue(activity.bridge.app.isActive);
 
     controller.restart().resume().pause();
     activity.closingCount--;
     controller.stop();
     assertEquals("window.Capacitor.fromNative(" + inactive + ")", scripts.get(scripts.size() - 1));
-    assertFalse(activity.bridge.app.a);
+    assertFalse(activity.bridge.app.isActive);
   }
 
   @Test
@@ -144,7 +144,7 @@ public class MainActivityTest {
     activity.onRequestPermissionsResult(requestCode + 100, new String[0], new int[0]);
     activity.onActivityResult(requestCode + 100, 0, null);
     assertEquals(scripts, Page.scripts(activity).size());
-    assertSame(activity.bridge.pluginCallForLastActivity, activity.bridge.plugins.get("KemetDirectPrint").e.getSavedCall());
+    assertSame(activity.bridge.pluginCallForLastActivity, activity.bridge.plugins.get("KemetDirectPrint").instance.getSavedCall());
 
     activity.onActivityResult(requestCode, 0, null);
     assertNull(activity.bridge.pluginCallForLastActivity);

@@ -1,13 +1,10 @@
 /*
- * Stand-in for the bridge library's plugin scanner: z() gives the plugin classes listed in the
- * asset capacitor.plugins.json.
+ * Stand-in for the bridge library's plugin scanner: loadPluginClasses() gives the plugin classes
+ * listed in the asset capacitor.plugins.json.
  */
-package w0;
+package com.getcapacitor;
 
 import android.content.res.AssetManager;
-
-import com.getcapacitor.Plugin;
-import com.getcapacitor.PluginLoadException;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -16,14 +13,14 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 
-public final class i_2 {
+public final class PluginManager {
   private final AssetManager assets;
 
-  public i_2(int type, AssetManager assets) {
+  public PluginManager(AssetManager assets) {
     this.assets = assets;
   }
 
-  public List<Class<? extends Plugin>> z() throws PluginLoadException {
+  public List<Class<? extends Plugin>> loadPluginClasses() throws PluginLoadException {
     try (InputStream stream = assets.open("capacitor.plugins.json")) {
       JSONArray entries = new JSONArray(new Scanner(stream, "UTF-8").useDelimiter("\\A").next());
       List<Class<? extends Plugin>> classes = new ArrayList<>();
