@@ -35,7 +35,6 @@ import com.briratra.kwaiter3.plugins.KemetDirectPrintPlugin;
 import com.briratra.kwaiter3.plugins.KemetSecureStoragePlugin;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaPreferences;
@@ -82,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     this.configuration.instanceState = savedInstanceState;
 
-    ArrayList localPlugins = this.configuration.plugins;
+    ArrayList<Class<? extends Plugin>> localPlugins = this.configuration.plugins;
 
     // Both the application and the activity get the theme before setContentView, so the inflated
     // layout is styled with it.
@@ -104,8 +103,8 @@ public class MainActivity extends AppCompatActivity {
       // Classes yielded by scanner.loadPluginClasses() are appended after the local ones. If it
       // throws PluginLoadException, none are added, the error is logged and startup continues with
       // the classes already in the list.
-      for (Object pluginClass : scanner.loadPluginClasses()) {
-        localPlugins.add((Class) pluginClass);
+      for (Class<? extends Plugin> pluginClass : scanner.loadPluginClasses()) {
+        localPlugins.add(pluginClass);
       }
     } catch (PluginLoadException e) {
       Logger.error("Error loading plugins.", e);
@@ -128,11 +127,10 @@ public class MainActivity extends AppCompatActivity {
     MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(
       this.configuration.activity
     );
-    Bundle savedInstanceState1 = this.configuration.instanceState;
     // Saved state goes to the Cordova interface before the Cordova web view is initialised with
     // that interface.
-    if (savedInstanceState1 != null) {
-      cordovaInterface.restoreInstanceState(savedInstanceState1);
+    if (savedInstanceState != null) {
+      cordovaInterface.restoreInstanceState(savedInstanceState);
     }
 
     WebView webView = this.configuration.activity.findViewById(R.id.webview);
@@ -169,11 +167,10 @@ public class MainActivity extends AppCompatActivity {
 
     bridge.routeProcessor = this.configuration.routeProcessor;
 
-    Bundle savedInstanceState2 = this.configuration.instanceState;
-    if (savedInstanceState2 != null) {
-      String lastActivityPluginId = savedInstanceState2.getString("capacitorLastActivityPluginId");
-      String lastActivityPluginMethod = savedInstanceState2.getString("capacitorLastActivityPluginMethod");
-      String lastPluginCallOptions = savedInstanceState2.getString("capacitorLastPluginCallOptions");
+    if (savedInstanceState != null) {
+      String lastActivityPluginId = savedInstanceState.getString("capacitorLastActivityPluginId");
+      String lastActivityPluginMethod = savedInstanceState.getString("capacitorLastActivityPluginMethod");
+      String lastPluginCallOptions = savedInstanceState.getString("capacitorLastPluginCallOptions");
       // The call is rebuilt only when both the plugin id and its JSON options were saved, and it
       // uses the fixed callback id "-1". If the JSON does not parse, bridge.pluginCallForLastActivity
       // stays unset, but the plugin's own bundle below is still restored.
@@ -181,14 +178,13 @@ public class MainActivity extends AppCompatActivity {
         if (lastPluginCallOptions != null) {
           try {
             JSObject options = new JSObject(lastPluginCallOptions);
-            PluginCall pluginCall = new PluginCall(
+            bridge.pluginCallForLastActivity = new PluginCall(
               bridge.msgHandler,
               lastActivityPluginId,
               "-1",
               lastActivityPluginMethod,
               options
             );
-            bridge.pluginCallForLastActivity = pluginCall;
           } catch (JSONException e) {
             Logger.error("Unable to restore plugin call, unable to parse persisted JSON object", e);
           }
@@ -196,10 +192,10 @@ public class MainActivity extends AppCompatActivity {
 
         // The plugin's bundle is restored whenever the id was saved and both the bundle and a
         // plugin entry for that id exist, whether or not the call itself was rebuilt.
-        Bundle bundle1 = savedInstanceState2.getBundle("capacitorLastPluginCallBundle");
-        PluginHandle plugin = (PluginHandle) bridge.plugins.get(lastActivityPluginId);
-        if (bundle1 != null && plugin != null) {
-          plugin.instance.restoreState(bundle1);
+        Bundle lastPluginCallBundle = savedInstanceState.getBundle("capacitorLastPluginCallBundle");
+        PluginHandle plugin = bridge.plugins.get(lastActivityPluginId);
+        if (lastPluginCallBundle != null && plugin != null) {
+          plugin.instance.restoreState(lastPluginCallBundle);
         } else {
           Logger.warn("Unable to restore last plugin call");
         }
@@ -257,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+    for (PluginHandle entry : this.bridge.plugins.values()) {
       entry.instance.handleOnConfigurationChanged(newConfig);
     }
   }
@@ -280,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
     }
     // Plugins are notified first; only then is bridge.handlerThread quit and the Cordova web view
     // destroyed.
-    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+    for (PluginHandle entry : this.bridge.plugins.values()) {
       entry.instance.handleOnDestroy();
     }
     this.bridge.handlerThread.quitSafely();
@@ -307,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+    for (PluginHandle entry : this.bridge.plugins.values()) {
       entry.instance.handleOnNewIntent(intent);
     }
     if (this.bridge.cordovaWebView != null) {
@@ -321,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+    for (PluginHandle entry : this.bridge.plugins.values()) {
       entry.instance.handleOnPause();
     }
     if (this.bridge.cordovaWebView != null) {
@@ -369,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+    for (PluginHandle entry : this.bridge.plugins.values()) {
       entry.instance.handleOnRestart();
     }
     Logger.debug("App restarted");
@@ -388,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
     if (statusChangeListener != null) {
       AppPlugin.onAppStatusChanged(statusChangeListener.plugin, Boolean.TRUE);
     }
-    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+    for (PluginHandle entry : this.bridge.plugins.values()) {
       entry.instance.handleOnResume();
     }
     if (this.bridge.cordovaWebView != null) {
@@ -411,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
     if (null != pluginCall) {
       String lastPluginId = pluginCall.pluginId;
       String lastPluginCallMethodName = pluginCall.methodName;
-      PluginHandle lastPluginEntry = (PluginHandle) this.bridge.plugins.get(lastPluginId);
+      PluginHandle lastPluginEntry = this.bridge.plugins.get(lastPluginId);
       if (null != lastPluginEntry) {
         Bundle bundle = lastPluginEntry.instance.saveInstanceState();
         if (null != bundle) {
@@ -435,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
     if (this.bridge == null) {
       return;
     }
-    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+    for (PluginHandle entry : this.bridge.plugins.values()) {
       entry.instance.handleOnStart();
     }
     if (this.bridge.cordovaWebView != null) {
@@ -465,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
     }
     // The inactive notice above goes out before plugins and the Cordova web view hear about the
     // stop.
-    for (PluginHandle entry : (Collection<PluginHandle>) this.bridge.plugins.values()) {
+    for (PluginHandle entry : this.bridge.plugins.values()) {
       entry.instance.handleOnStop();
     }
     if (this.bridge.cordovaWebView != null) {
