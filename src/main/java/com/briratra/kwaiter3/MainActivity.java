@@ -48,12 +48,12 @@ public class MainActivity extends AppCompatActivity {
    * the list empty.
    */
   public final ArrayList<Class<? extends Plugin>> initialPlugins;
-  public final Bridge.Builder configuration;
+  public final Bridge.Builder bridgeBuilder;
   /**
    * Counts onStart calls not yet matched by onStop; onStop marks the app inactive only when the
    * count returns to zero.
    */
-  public int closingCount;
+  public int activityDepth;
   /**
    * Null until the end of loadWebView, so a lifecycle callback that arrives earlier, or after a
    * failed inflate, skips all plugin work.
@@ -67,21 +67,21 @@ public class MainActivity extends AppCompatActivity {
       new DelegateSavedStateProvider(this)
     );
     addOnContextAvailableListener(new DelegateContextAvailableListener(this));
-    closingCount = 0;
+    activityDepth = 0;
     initialPlugins = new ArrayList<>();
-    configuration = new Bridge.Builder(this);
+    bridgeBuilder = new Bridge.Builder(this);
   }
 
   /**
    * Runs the platform onCreate here rather than in onCreate, then builds the bridge. It must run
-   * once, after the local plugin classes are in configuration.plugins, because localPlugins is that same
-   * list and the Bridge is built from it.
+   * once, after the local plugin classes are in bridgeBuilder.plugins, because localPlugins is that
+   * same list and the Bridge is built from it.
    */
   public final void loadWebView(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.configuration.instanceState = savedInstanceState;
+    this.bridgeBuilder.instanceState = savedInstanceState;
 
-    ArrayList<Class<? extends Plugin>> localPlugins = this.configuration.plugins;
+    ArrayList<Class<? extends Plugin>> localPlugins = this.bridgeBuilder.plugins;
 
     // Both the application and the activity get the theme before setContentView, so the inflated
     // layout is styled with it.
@@ -119,13 +119,13 @@ public class MainActivity extends AppCompatActivity {
 
     ConfigXmlParser parser = new ConfigXmlParser();
 
-    parser.parse(this.configuration.activity.getApplicationContext());
+    parser.parse(this.bridgeBuilder.activity.getApplicationContext());
 
     CordovaPreferences preferences = parser.prefs;
-    this.configuration.activity.getIntent().getExtras();
+    this.bridgeBuilder.activity.getIntent().getExtras();
 
     MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(
-      this.configuration.activity
+      this.bridgeBuilder.activity
     );
     // Saved state goes to the Cordova interface before the Cordova web view is initialised with
     // that interface.
@@ -133,10 +133,10 @@ public class MainActivity extends AppCompatActivity {
       cordovaInterface.restoreInstanceState(savedInstanceState);
     }
 
-    WebView webView = this.configuration.activity.findViewById(R.id.webview);
+    WebView webView = this.bridgeBuilder.activity.findViewById(R.id.webview);
 
     MockCordovaWebViewImpl cordovaWebView = new MockCordovaWebViewImpl(
-      this.configuration.activity.getApplicationContext()
+      this.bridgeBuilder.activity.getApplicationContext()
     );
     cordovaWebView.init(cordovaInterface, parser.pluginEntries, preferences, webView);
 
@@ -146,10 +146,10 @@ public class MainActivity extends AppCompatActivity {
     cordovaInterface.onCordovaInit(pluginManager);
 
     Bridge bridge = new Bridge(
-      this.configuration.activity,
+      this.bridgeBuilder.activity,
       webView,
       localPlugins,
-      this.configuration.config,
+      this.bridgeBuilder.config,
       cordovaInterface,
       pluginManager,
       preferences
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
     // bridge.cordovaWebView only while it is non-null.
     bridge.cordovaWebView = cordovaWebView;
 
-    bridge.routeProcessor = this.configuration.routeProcessor;
+    bridge.routeProcessor = this.bridgeBuilder.routeProcessor;
 
     if (savedInstanceState != null) {
       String lastActivityPluginId = savedInstanceState.getString("capacitorLastActivityPluginId");
@@ -262,9 +262,9 @@ public class MainActivity extends AppCompatActivity {
   public final void onCreate(Bundle savedInstanceState) {
     // These classes must be added before loadWebView constructs the Bridge from this list;
     // super.onCreate runs inside loadWebView.
-    this.configuration.plugins.add(KemetSecureStoragePlugin.class);
-    this.configuration.plugins.add(KemetDatabasePlugin.class);
-    this.configuration.plugins.add(KemetDirectPrintPlugin.class);
+    this.bridgeBuilder.plugins.add(KemetSecureStoragePlugin.class);
+    this.bridgeBuilder.plugins.add(KemetDatabasePlugin.class);
+    this.bridgeBuilder.plugins.add(KemetDirectPrintPlugin.class);
     loadWebView(savedInstanceState);
   }
 
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
   @Override
   public final void onStart() {
     super.onStart();
-    this.closingCount++;
+    this.activityDepth++;
     if (this.bridge == null) {
       return;
     }
@@ -449,8 +449,8 @@ public class MainActivity extends AppCompatActivity {
     // Math.max keeps the count at zero when a stop arrives without a matching start. Example:
     // start, start, stop leaves 1 and the app stays active; a second stop reaches 0 and marks it
     // inactive.
-    this.closingCount = Math.max(0, this.closingCount - 1);
-    if (this.closingCount == 0) {
+    this.activityDepth = Math.max(0, this.activityDepth - 1);
+    if (this.activityDepth == 0) {
       // Mark the app inactive and notify the status listener
       App app = this.bridge.app;
       app.isActive = false;

@@ -99,14 +99,14 @@ public class MainActivityTest {
     assertEquals(List.of("window.Capacitor.fromNative(" + active + ")", "document.dispatchEvent(new Event('resume'))"), scripts);
 
     // Two starts and one stop: the app stays active.
-    activity.closingCount++;
+    activity.activityDepth++;
     controller.pause().stop();
     assertEquals("document.dispatchEvent(new Event('pause'))", scripts.get(2));
     assertEquals(3, scripts.size());
     assertTrue(activity.bridge.app.isActive);
 
     controller.restart().resume().pause();
-    activity.closingCount--;
+    activity.activityDepth--;
     controller.stop();
     assertEquals("window.Capacitor.fromNative(" + inactive + ")", scripts.get(scripts.size() - 1));
     assertFalse(activity.bridge.app.isActive);
