@@ -20,8 +20,10 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 import javax.crypto.Cipher;
@@ -108,7 +110,7 @@ public class KemetSecureStoragePlugin extends Plugin {
 		return key;
 	}
 
-	private String encrypt(String value) throws java.io.IOException, java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.KeyStoreException, java.security.NoSuchAlgorithmException, java.security.NoSuchProviderException, java.security.UnrecoverableEntryException, java.security.cert.CertificateException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException, javax.crypto.NoSuchPaddingException {
+	private String encrypt(String value) throws GeneralSecurityException, IOException {
 		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 		// No IV is passed in, because the key requires randomized encryption; the cipher generates
 		// a fresh IV, which getIV reads back after doFinal.
@@ -123,7 +125,7 @@ public class KemetSecureStoragePlugin extends Plugin {
 		return Base64.encodeToString(payload.array(), Base64.NO_WRAP);
 	}
 
-	private String decrypt(String value) throws java.io.IOException, java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.KeyStoreException, java.security.NoSuchAlgorithmException, java.security.NoSuchProviderException, java.security.UnrecoverableEntryException, java.security.cert.CertificateException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException, javax.crypto.NoSuchPaddingException {
+	private String decrypt(String value) throws GeneralSecurityException, IOException {
 		ByteBuffer payload = ByteBuffer.wrap(Base64.decode(value, Base64.NO_WRAP));
 		int ivLength = payload.getInt();
 		// Accepts an IV length of 12 to 16 bytes and requires at least one byte after the IV. A
@@ -143,7 +145,7 @@ public class KemetSecureStoragePlugin extends Plugin {
 		return new String(cipher.doFinal(ciphertext), StandardCharsets.UTF_8);
 	}
 
-	private SecretKey secretKey() throws java.io.IOException, java.security.InvalidAlgorithmParameterException, java.security.KeyStoreException, java.security.NoSuchAlgorithmException, java.security.NoSuchProviderException, java.security.UnrecoverableEntryException, java.security.cert.CertificateException {
+	private SecretKey secretKey() throws GeneralSecurityException, IOException {
 		KeyStore keyStore = KeyStore.getInstance(ANDROID_KEYSTORE);
 		// load(null) must run before the Android Keystore can be queried; the key is fetched again
 		// on every call rather than cached.
